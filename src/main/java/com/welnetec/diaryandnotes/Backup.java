@@ -51,10 +51,10 @@ public class Backup {
             protected Void doInBackground(Void... params) {
                 // Copy the database into the diary folder so it ends up in the archive
                 try {
-                    // The database copy goes into Diary/log so that zipping the Diary folder
-                    // carries it along. If the copy fails, only a log line is written and zipping
-                    // still runs.
-                    Backup.copyFileUsingFileStreams(new File("/data/data/com.welnetec.diaryandnotes/databases/diary.db"), new File(Backup.this.getContext().getFilesDir().toString() + "/Diary/log"));
+                    // The database copy (from the context's path of diary.db) goes into Diary/log so
+                    // that zipping the Diary folder carries it along. If the copy fails, only a log
+                    // line is written and zipping still runs.
+                    Backup.copyFileUsingFileStreams(Backup.this.getContext().getDatabasePath(diaryData.db_name), new File(Backup.this.getContext().getFilesDir().toString() + "/Diary/log"));
                 } catch (Exception e) {
                     Log.e("ZIPP", e.toString());
                 }
@@ -83,10 +83,10 @@ public class Backup {
                     try {
                         // The order matters. The old Diary folder and database are removed first,
                         // then the archive is unpacked into filesDir, and then Diary/log is moved
-                        // to the database path. renameTo reports failure by returning false, not
-                        // by throwing.
+                        // to the context's database path of diary.db. renameTo reports failure by
+                        // returning false, not by throwing.
                         Backup.deleteDirectory(new File(Backup.this.getContext().getFilesDir().toString() + "/Diary"));
-                        File tmp = new File("/data/data/com.welnetec.diaryandnotes/databases/diary.db");
+                        File tmp = Backup.this.getContext().getDatabasePath(diaryData.db_name);
                         if (tmp.exists()) {
                             tmp.delete();
                         }

@@ -190,7 +190,7 @@ public class PrefActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (edittext1.getText().toString().equals(edittext2.getText().toString())) {
                                             savePreferences("sifre", start.md5(edittext1.getText().toString()));
-                                            Intent intent = new Intent(getActivity(), login.class);
+                                            Intent intent = new Intent(getActivity(), start.class);
                                             startActivity(intent);
 
 
@@ -239,7 +239,7 @@ public class PrefActivity extends AppCompatActivity implements PurchasesUpdatedL
                             public void onClick(DialogInterface dialog, int which) {
                                 if (etpw.getText().toString().equals(etpw2.getText().toString())) {
                                     savePreferences("sifre", start.md5(etpw.getText().toString()));
-                                    Intent intent = new Intent(getActivity(), login.class);
+                                    Intent intent = new Intent(getActivity(), start.class);
                                     startActivity(intent);
 
 

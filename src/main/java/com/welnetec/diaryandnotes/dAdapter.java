@@ -78,7 +78,7 @@ public class dAdapter extends BaseAdapter {
         ImageView ivMood = (ImageView) vi.findViewById(R.id.ivMood);
 
         CardView cvColor = (CardView) vi.findViewById(R.id.cvphoto);
-        tvmonth.setBackgroundColor(login.themeColor);
+        tvmonth.setBackgroundColor(start.themeColor);
 
         // A missing or non-numeric colour or mood falls back to 0 instead of failing the row.
         int colorId = 0;

@@ -179,7 +179,7 @@ public class pref extends PreferenceActivity implements PurchasesUpdatedListener
                                         if (etpw.getText().toString().equals(etpw2.getText().toString())) {
                                             savePreferences("sifre",start.md5(etpw.getText().toString()));
 
-                                            Intent i = new Intent(getActivity(), login.class);
+                                            Intent i = new Intent(getActivity(), start.class);
 
                                             startActivity(i);
 
@@ -245,7 +245,7 @@ public class pref extends PreferenceActivity implements PurchasesUpdatedListener
                                 if (etpw.getText().toString().equals(etpw2.getText().toString())) {
                                     savePreferences("sifre",start.md5(etpw.getText().toString()));
 
-                                    Intent i = new Intent(getActivity(), login.class);
+                                    Intent i = new Intent(getActivity(), start.class);
 
                                     startActivity(i);
 
@@ -333,7 +333,7 @@ public class pref extends PreferenceActivity implements PurchasesUpdatedListener
 
 
 
-        mBillingClient= BillingClient.newBuilder(this).setListener(this).build();
+        mBillingClient= BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 
         getFragmentManager().beginTransaction().replace(android.R.id.content,
                 new MyPreferenceFragment()).commit();

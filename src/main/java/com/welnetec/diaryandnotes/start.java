@@ -3,6 +3,7 @@ package com.welnetec.diaryandnotes;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -19,6 +20,8 @@ import java.io.IOException;
 import java.security.MessageDigest;
 
 public class start extends Activity {
+    // The app's theme colour (colorPrimary of AppTheme); dAdapter paints each row's month with it.
+    public static int themeColor = Color.parseColor("#3F51B5");
     private File Dir;
     private final String FolderName = "Diary";
 
