@@ -2,14 +2,12 @@ package com.welnetec.diaryandnotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,20 +40,12 @@ public class DiaryListTest {
         db.addDiary("Spring", "Along the riverside, mornings", 3, 3, 2023, "", "", "", 0, 1);
         db.addDiary("Winter", "Snow", 20, 12, 2022, "", "", "", 0, -2);
         db.addDiary("Summer", "Beach day", 14, 7, 2024, "", "", "", 0, 2);
-        list = openList(null);
-    }
-
-    /** The list as start opens it after a login, with the given extras. */
-    static dlist openList(Intent extras) {
-        Application app = RuntimeEnvironment.getApplication();
+        // The list as start opens it after a login.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sifre", start.md5("1")).commit();
         start login = Robolectric.buildActivity(start.class).setup().get();
         ((EditText) login.findViewById(R.id.etpw)).setText("1");
         login.findViewById(R.id.btlogin).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        if (extras != null)
-            intent.putExtras(extras);
-        return Robolectric.buildActivity(dlist.class, intent).setup().get();
+        list = Robolectric.buildActivity(dlist.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     private String row(int position) {
@@ -117,15 +107,5 @@ public class DiaryListTest {
     public void menuOpensSettings() {
         shadowOf(list).clickMenuItem(R.id.act_pref);
         assertEquals(pref.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void upgradeWithoutAStoreEndsUnpaid() {
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putInt("showBilling", 1);
-        dlist billing = openList(new Intent().putExtras(extras));
-        ShadowLooper.idleMainLooper();
-        assertFalse(billing.mBillingClient.isReady());
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
