@@ -111,7 +111,8 @@ public class showDiary extends AppCompatActivity implements DialogInterface.OnDi
     }
 
     private void showRecorder() {
-        save();
+        if (diary_id == -1)
+            save();
         recordFragment recorder = new recordFragment();
         Bundle args = new Bundle();
         args.putInt("diary_id", diary_id);
@@ -173,7 +174,8 @@ public class showDiary extends AppCompatActivity implements DialogInterface.OnDi
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            save();
+                            if (diary_id == -1)
+                                save();
                             db.updateColorDiary(diary_id, which);
                         }
                     })

@@ -2,6 +2,7 @@ package com.welnetec.diaryandnotes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,8 +116,12 @@ public class DiaryEditorTest {
 
     @Test
     public void recordingGoesToTheNextFreeFileAndIsLogged() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         showDiary editor = openEditor(-1);
+        editor.findViewById(R.id.fab_add_rec).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("record"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         recordFragment recorder = record(editor);
         int id = editor.diary_id;
         File dir = new File(app.getFilesDir(), "Diary/" + id);
