@@ -56,7 +56,8 @@ public class Resources {
 
         // First pass: which resources exist.
         Path names = target.resolve("r-names");
-        aapt(resDirs, null, names, null, null);
+        String framework = args[1];
+        aapt(framework, resDirs, null, names, null, null);
         Map<String, Integer> existing = readR(names.resolve(APP.replace('.', '/') + "/R.java"));
 
         // The ids of the committed R classes, type ids of attr and anim swapped.
@@ -81,7 +82,7 @@ public class Resources {
         // Second pass: the APK and the libraries' R classes.
         Path gen = target.resolve("generated-sources/r");
         Path apk = target.resolve("resources.ap_");
-        aapt(resDirs, target.resolve("public-res").toString(), gen, String.join(":", packages), apk);
+        aapt(framework, resDirs, target.resolve("public-res").toString(), gen, String.join(":", packages), apk);
         Files.delete(gen.resolve(APP.replace('.', '/') + "/R.java"));
         try (Stream<Path> rs = Files.walk(gen)) {
             for (Path r : (Iterable<Path>) rs.filter(p -> p.toString().endsWith("R.java"))::iterator) {
@@ -99,10 +100,10 @@ public class Resources {
                 + "\nandroid_resource_apk=" + apk.toAbsolutePath() + "\nandroid_custom_package=" + APP + "\n");
     }
 
-    static void aapt(List<String> libRes, String publicRes, Path gen, String packages, Path apk) throws Exception {
+    static void aapt(String framework, List<String> libRes, String publicRes, Path gen, String packages, Path apk) throws Exception {
         Files.createDirectories(gen);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "--auto-add-overlay",
-                "-M", "src/main/AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk",
+                "-M", "src/main/AndroidManifest.xml", "-I", framework,
                 "-S", "src/main/res"));
         if (publicRes != null) cmd.addAll(List.of("-S", publicRes));
         for (String r : libRes) cmd.addAll(List.of("-S", r));
