@@ -180,7 +180,7 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
       @Override
       public void onClick(View v) {
 
-        if (rvVoice.PlayingMp != null) {
+        if (rvVoice.PlayingMp != null && PlayingMp != players.get(position)) {
           if (PlayingMp.isPlaying()) {
             PlayingMp.pause();
             PlayingMp.seekTo(0);
@@ -323,6 +323,7 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
 
         try {
           Thread.sleep(222);
+          publishProgress();
           myHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -31,10 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryEditorTest {
@@ -135,16 +139,24 @@ public class DiaryEditorTest {
         assertEquals(new File(dir, "2.3gpp").getPath(), shadowOf(recorder.mRecorder).getOutputPath());
     }
 
-    @Test
-    public void voiceNotesAreListedDeletedAndShared() throws Exception {
+    /** A diary with two voice notes, 1:05 and 0:04 long, opened from the list; returns its id. */
+    private int diaryWithVoices() throws Exception {
         int id = (int) new diaryData(app).addDiary("Voice", "", 1, 2, 2024, "", "", "", 0, 0);
         File dir = new File(app.getFilesDir(), "Diary/" + id);
         dir.mkdirs();
-        for (String name : new String[]{"1.3gpp", "2.3gpp"}) {
-            File file = new File(dir, name);
+        int[] lengths = {65000, 4000};
+        for (int i = 0; i < 2; i++) {
+            File file = new File(dir, (i + 1) + ".3gpp");
             assertTrue(file.createNewFile());
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(lengths[i], 0));
         }
+        return id;
+    }
+
+    @Test
+    public void voiceNotesAreListedDeletedAndShared() throws Exception {
+        int id = diaryWithVoices();
+        File dir = new File(app.getFilesDir(), "Diary/" + id);
         showDiary editor = openEditor(0);
         RecyclerView voices = editor.findViewById(R.id.rvvoice);
         ShadowLooper.idleMainLooper();
@@ -164,5 +176,41 @@ public class DiaryEditorTest {
         assertFalse(new File(dir, "1.3gpp").exists());
         assertEquals(1, voices.getAdapter().getItemCount());
         assertEquals(id + "/1.3gpp-4,", app.getSharedPreferences("backup", 0).getString("files", ""));
+    }
+
+    /** SeekBarHandler runs on its own thread: let the main looper take what it posts until done holds. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void tapsSwitchAndStopNotesWhileTheBarFollows() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+        diaryWithVoices();
+        RecyclerView voices = openEditor(0).findViewById(R.id.rvvoice);
+        ShadowLooper.idleMainLooper();
+        rvVoice.ViewHolder first = (rvVoice.ViewHolder) voices.findViewHolderForAdapterPosition(0);
+        rvVoice.ViewHolder second = (rvVoice.ViewHolder) voices.findViewHolderForAdapterPosition(1);
+
+        first.btn.performClick();
+        rvVoice.VoicePlayer firstPlayer = rvVoice.PlayingMp;
+        assertTrue(firstPlayer.isPlaying());
+        assertEquals(R.drawable.ic_stop_black_48dp, shadowOf(first.btn.getDrawable()).getCreatedFromResId());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        idleUntil(() -> first.seekbar.getProgress() >= 3000);
+
+        second.btn.performClick();
+        assertFalse(firstPlayer.isPlaying());
+        assertTrue(rvVoice.PlayingMp.isPlaying());
+        idleUntil(() -> first.seekbar.getProgress() == 0);
+
+        second.btn.performClick();
+        assertFalse(rvVoice.PlayingMp.isPlaying());
+        idleUntil(() -> shadowOf(second.btn.getDrawable()).getCreatedFromResId() == R.drawable.ic_play_arrow_black_48dp);
+        assertEquals(0, rvVoice.PlayingMp.getCurrentPosition());
     }
 }
