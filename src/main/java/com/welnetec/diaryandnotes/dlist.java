@@ -84,7 +84,7 @@ public class dlist extends AppCompatActivity implements PurchasesUpdatedListener
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                reload();
+                showList();
             }
 
             @Override
@@ -109,10 +109,16 @@ public class dlist extends AppCompatActivity implements PurchasesUpdatedListener
         reload();
     }
 
+    /** The list and the calendar, after a diary is added, changed or deleted. */
     void reload() {
+        showList();
+        ((fragmentCallist) getSupportFragmentManager().findFragmentByTag("callist")).load();
+    }
+
+    /** The list, filtered by the search field; the calendar marks every diary whatever it holds. */
+    void showList() {
         String search = etSearch.getText().toString();
         adapter.changeData(search.isEmpty() ? db.diaries() : db.diaries(search));
-        ((fragmentCallist) getSupportFragmentManager().findFragmentByTag("callist")).load();
     }
 
     @Override
