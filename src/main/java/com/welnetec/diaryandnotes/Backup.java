@@ -3,7 +3,6 @@ package com.welnetec.diaryandnotes;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -42,29 +41,29 @@ public class Backup {
     }
 
     /**
-     * Returns true as soon as the task is queued. Whether the archive was actually written is not
-     * reported back.
+     * Returns true as soon as the task is queued. Whether the archive was actually written is
+     * shown in a toast, not returned.
      */
     public boolean CreateBackup() {
-        class MyThread extends AsyncTask<Void, Void, Void> {
+        class MyThread extends AsyncTask<Void, Void, Boolean> {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 // Copy the database into the diary folder so it ends up in the archive
                 try {
                     // The database copy (from the context's path of diary.db) goes into Diary/log so
-                    // that zipping the Diary folder carries it along. If the copy fails, only a log
-                    // line is written and zipping still runs.
+                    // that zipping the Diary folder carries it along. If the copy fails, no archive is
+                    // written: restoring one without the database would drop the current one.
                     Backup.copyFileUsingFileStreams(Backup.this.getContext().getDatabasePath(diaryData.db_name), new File(Backup.this.getContext().getFilesDir().toString() + "/Diary/log"));
                 } catch (Exception e) {
                     Log.e("ZIPP", e.toString());
+                    return false;
                 }
-                Backup.this.zipFileAtPath(Backup.this.getContext().getFilesDir().toString() + "/Diary", Backup.this.defaultbackuppath);
-                return null;
+                return Backup.this.zipFileAtPath(Backup.this.getContext().getFilesDir().toString() + "/Diary", Backup.this.defaultbackuppath);
             }
 
             @Override
-            protected void onPostExecute(Void nothing) {
-                Toast.makeText(Backup.this.getContext(), Environment.getExternalStorageDirectory() + "/voicediary.bckp", 1).show();
+            protected void onPostExecute(Boolean written) {
+                Toast.makeText(Backup.this.getContext(), written ? Backup.this.defaultbackuppath : "Backup failed", 1).show();
             }
         }
         new MyThread().execute(new Void[]{null});
@@ -77,32 +76,37 @@ public class Backup {
         if (!bckp.exists()) {
             Toast.makeText(getContext(), "Backup file not found", 0).show();
         } else {
-            class RestoreThread extends AsyncTask<Void, Void, Void> {
+            class RestoreThread extends AsyncTask<Void, Void, Boolean> {
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected Boolean doInBackground(Void... params) {
+                    boolean restored = false;
                     try {
-                        // The order matters. The old Diary folder and database are removed first,
-                        // then the archive is unpacked into filesDir, and then Diary/log is moved
-                        // to the context's database path of diary.db. renameTo reports failure by
-                        // returning false, not by throwing.
+                        // The order matters. The archive is unpacked into restore/unpacked first, so
+                        // that a corrupt one throws before anything is removed. Then the old Diary
+                        // folder and database are removed, the unpacked Diary folder is moved into
+                        // filesDir, and Diary/log is moved to the context's database path of
+                        // diary.db. renameTo reports failure by returning false, not by throwing.
+                        File unpacked = new File(Backup.this.getContext().getFilesDir().toString() + "/restore/unpacked");
+                        Backup.deleteDirectory(unpacked);
+                        Backup.unzip(bckp, unpacked);
                         Backup.deleteDirectory(new File(Backup.this.getContext().getFilesDir().toString() + "/Diary"));
                         File tmp = Backup.this.getContext().getDatabasePath(diaryData.db_name);
                         if (tmp.exists()) {
                             tmp.delete();
                         }
-                        Backup.unzip(bckp, new File(Backup.this.getContext().getFilesDir().toString()));
-                        new File(Backup.this.getContext().getFilesDir().toString() + "/Diary/log").renameTo(tmp);
-                        Toast.makeText(Backup.this.getContext(), "Geri Yükleme Tamamlandı.", 1).show();
+                        new File(unpacked, "Diary").renameTo(new File(Backup.this.getContext().getFilesDir().toString() + "/Diary"));
+                        restored = new File(Backup.this.getContext().getFilesDir().toString() + "/Diary/log").renameTo(tmp);
                     } catch (Exception e) {
                         Log.e("ZIPP", e.toString());
                     }
                     Backup.this.context.startActivity(new Intent(Backup.this.context, dlist.class));
-                    return null;
+                    return restored;
                 }
 
                 @Override
-                protected void onPostExecute(Void nothing) {
-                    Toast.makeText(Backup.this.getContext(), Environment.getExternalStorageDirectory() + "/voicediary.bckp", 1).show();
+                protected void onPostExecute(Boolean restored) {
+                    // Shown here: a toast can't be made on the worker thread.
+                    Toast.makeText(Backup.this.getContext(), restored ? "Geri Yükleme Tamamlandı." : "Restore failed", 1).show();
                 }
             }
             new RestoreThread().execute(new Void[]{null});

@@ -132,6 +132,8 @@ public class PrefActivity extends AppCompatActivity implements PurchasesUpdatedL
             protection.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
+                    // Read on each use: the password may have been set since the screen opened.
+                    final String sifre = preferences.getString("sifre", "nopw");
 
                     if (sifre.equals("nopw"))
                     {
@@ -149,6 +151,8 @@ public class PrefActivity extends AppCompatActivity implements PurchasesUpdatedL
             pwPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
+                    // Read on each use: the password may have been set since the screen opened.
+                    final String sifre = preferences.getString("sifre", "nopw");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     final EditText edittext = new EditText(getActivity());

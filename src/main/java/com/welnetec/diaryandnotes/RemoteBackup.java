@@ -41,6 +41,8 @@ public class RemoteBackup {
         new File(activity.getFilesDir(), "backup").mkdirs();
         new File(activity.getFilesDir(), "Diary").mkdirs();
         final Backup backup = new Backup(activity);
+        // If writing the archive fails, no earlier archive is left to be uploaded in its place.
+        new File(backup.getFilePath()).delete();
         backup.CreateBackup();
         // AsyncTask runs its tasks one at a time, so the archive is written before this starts.
         new AsyncTask<Void, Void, DriveId>() {

@@ -71,12 +71,12 @@ public class diaryData extends SQLiteOpenHelper {
         ArrayList<HashMap<String, String>> dlist = new ArrayList<HashMap<String, String>>();
 
         SQLiteDatabase db = this.getReadableDatabase();
-        // The outermost ORDER BY d_year DESC sets the final order; the inner month, day and id
-        // orderings apply within a year only as far as SQLite keeps a subquery's order.
+        // SQLite may drop a subquery's ORDER BY, so the outermost ORDER BY names the whole order:
+        // year, month, day, then the newest id first.
         Cursor cursor = db.rawQuery("SELECT * FROM" +
                 "(SELECT * FROM" +
                 "(SELECT * FROM" +
-                " ((SELECT * FROM " + tablename + " ORDER by id DESC)) ORDER by d_day DESC) ORDER by d_month DESC) ORDER by d_year DESC ", null);
+                " ((SELECT * FROM " + tablename + " ORDER by id DESC)) ORDER by d_day DESC) ORDER by d_month DESC) ORDER by d_year DESC, d_month DESC, d_day DESC, id DESC ", null);
 
         if (cursor.moveToFirst()) {
             do {
@@ -105,7 +105,7 @@ public class diaryData extends SQLiteOpenHelper {
         String SQL = "SELECT * FROM" +
                 "(SELECT * FROM" +
                 "(SELECT * FROM" +
-                " ((SELECT * FROM " + tablename + "  WHERE  (title LIKE ? or content LIKE ? ) OR  '%%' =?  ORDER by id DESC)) ORDER by d_day DESC) ORDER by d_month DESC) ORDER by d_year DESC ";
+                " ((SELECT * FROM " + tablename + "  WHERE  (title LIKE ? or content LIKE ? ) OR  '%%' =?  ORDER by id DESC)) ORDER by d_day DESC) ORDER by d_month DESC) ORDER by d_year DESC, d_month DESC, d_day DESC, id DESC ";
         Log.e("SQLITE", SQL);
         // The term is wrapped in % so it matches anywhere in title or content; an empty search
         // becomes "%%", which matches every non-null value.

@@ -112,6 +112,8 @@ public class pref extends PreferenceActivity implements PurchasesUpdatedListener
             protection.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    // Read on each use: the password may have been set since the screen opened.
+                    final String sifre = Preferences.getString("sifre", "nopw");
 
 
                     if (sifre.equals("nopw")) { //şifre yoksa
@@ -132,6 +134,8 @@ public class pref extends PreferenceActivity implements PurchasesUpdatedListener
             prefpw.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
+                    // Read on each use: the password may have been set since the screen opened.
+                    final String sifre = Preferences.getString("sifre", "nopw");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     final EditText edittext = new EditText(getActivity());

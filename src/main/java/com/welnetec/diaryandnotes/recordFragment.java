@@ -138,13 +138,21 @@ public class recordFragment extends DialogFragment {
         }
 
         mRecorder.setOutputFile(path+counter+".3gpp");
-        LOGFILE(""+diary_id+"/"+counter+".3gpp",1);
 
         try {
             mRecorder.prepare();
             mRecorder.start();
+            LOGFILE(""+diary_id+"/"+counter+".3gpp",1);
         } catch (Exception e) {
             Log.e("HATA", e.toString());
+            // Nothing is being recorded: free the microphone, drop the empty file and show the button as before.
+            mRecorder.release();
+            mRecorder = null;
+            new File(path+counter+".3gpp").delete();
+            state = false;
+            tvtime.clearAnimation();
+            fabrec.setImageResource(R.drawable.microphone);
+            return;
         }
 
         handler.postDelayed(update_runnable, 1000);
@@ -163,10 +171,14 @@ public class recordFragment extends DialogFragment {
 
         try {
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
         } catch (Exception e) {
 
+        } finally {
+            // stop throws when nothing was recorded yet; the recorder and microphone are freed all the same.
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
+            mRecorder = null;
         }
     }
 
@@ -183,6 +195,7 @@ public class recordFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        handler.removeCallbacks(update_runnable);
         final FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener) {
 
@@ -218,10 +231,14 @@ public class recordFragment extends DialogFragment {
     public void onStop() {
         try {
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
         } catch (Exception e) {
 
+        } finally {
+            // stop throws when nothing was recorded yet; the recorder and microphone are freed all the same.
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
+            mRecorder = null;
         }
         super.onStop();
 

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -84,6 +85,9 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
 
   @Override
   public void onBindViewHolder(final rvVoice.ViewHolder holder, final int position) {
+    // The player this row had before is freed, unless it is the one playing now.
+    if (players.get(position) != null && players.get(position) != PlayingMp)
+      players.get(position).release();
     VoicePlayer mp = new VoicePlayer();
     players.append(position, mp);
     players.get(position).setBtn(holder.btn);
@@ -121,16 +125,17 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
         try {
           copy(new File(mRecordUrl.get(position)), sampleFile);
         } catch (IOException e) {
-
+          return; // sharing an older copy, or none, would send the wrong note
         }
         String path = Environment.getExternalStorageDirectory().getPath();
-        Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + File.separator + smpFile);
+        // Other apps read the copy through the app's FileProvider (see AndroidManifest.xml).
+        Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", sampleFile);
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
       }
     });

@@ -189,7 +189,7 @@ public class start extends Activity {
 
     private void removeFolder() {
         try {
-            File dir = new File(Environment.getExternalStorageDirectory() + FolderName);
+            File dir = new File(Environment.getExternalStorageDirectory(), FolderName);
             if (dir.isDirectory()) {
                 String[] children = dir.list();
                 for (int i = 0; i < children.length; i++) {

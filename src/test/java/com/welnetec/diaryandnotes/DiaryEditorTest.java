@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
@@ -134,9 +143,50 @@ public class DiaryEditorTest {
 
         recorder.getView().findViewById(R.id.fab_rec).performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(recorder.handler.hasCallbacks(recorder.update_runnable));
         assertTrue(new File(dir, "1.3gpp").createNewFile());
         recorder = record(editor);
         assertEquals(new File(dir, "2.3gpp").getPath(), shadowOf(recorder.mRecorder).getOutputPath());
+    }
+
+    /** A microphone that another app holds. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    /** A recording stopped before any sound was taken. */
+    @Implements(MediaRecorder.class)
+    public static class NothingRecorded extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecordingThatCannotStartIsNeitherShownNorLogged() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        recordFragment recorder = record(openEditor(-1));
+        FloatingActionButton button = recorder.getView().findViewById(R.id.fab_rec);
+        assertEquals(R.drawable.microphone, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertNull(recorder.mRecorder);
+        assertFalse(recorder.handler.hasCallbacks(recorder.update_runnable));
+        assertEquals("", app.getSharedPreferences("backup", 0).getString("files", ""));
+    }
+
+    @Test
+    @Config(shadows = NothingRecorded.class)
+    public void aRecordingStoppedAtOnceStillFreesTheMicrophone() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        recordFragment recorder = record(openEditor(-1));
+        MediaRecorder microphone = recorder.mRecorder;
+        recorder.getView().findViewById(R.id.fab_rec).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(microphone).getState());
     }
 
     /** A diary with two voice notes, 1:05 and 0:04 long, opened from the list; returns its id. */
@@ -167,14 +217,21 @@ public class DiaryEditorTest {
         first.findViewById(R.id.ibShare).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("audio/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("audio/*", share.getType());
+        Uri copy = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", copy.getScheme());
+        assertEquals("audio/mpeg", app.getContentResolver().getType(copy)); // the app's provider serves it
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VoiceDiary.mp3").exists());
+
+        MediaPlayer before = ((rvVoice) voices.getAdapter()).players.get(0);
 
         first.findViewById(R.id.lls).performLongClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(new File(dir, "1.3gpp").exists());
         assertEquals(1, voices.getAdapter().getItemCount());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState()); // rebinding freed it
         assertEquals(id + "/1.3gpp-4,", app.getSharedPreferences("backup", 0).getString("files", ""));
     }
 

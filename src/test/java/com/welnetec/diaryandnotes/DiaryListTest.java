@@ -65,6 +65,15 @@ public class DiaryListTest {
         assertEquals("Summer|Beach day|14|JUL", row(0));
         assertEquals("Spring|Along the riverside, morni...|3|MAR", row(1));
         assertEquals("Winter|Snow|20|DEC", row(2));
+
+        // Within a year too, and with a search: October before July, though July was added first.
+        new diaryData(app).addDiary("Autumn", "Leaves", 2, 10, 2024, "", "", "", 0, 0);
+        list.showList();
+        assertEquals("Autumn|Leaves|2|OCT", row(0));
+        assertEquals("Summer|Beach day|14|JUL", row(1));
+        ((EditText) list.findViewById(R.id.etSearch)).setText("ea");
+        assertEquals(2, rows());
+        assertTrue(row(0).startsWith("Autumn|"));
     }
 
     @Test

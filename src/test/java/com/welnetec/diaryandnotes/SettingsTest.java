@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -90,20 +91,19 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.shouldsetpw), ShadowToast.getTextOfLatestToast());
 
         prefs.edit().putString("sifre", start.md5("1")).commit();
-        settings = openSettings();
-        protection = (CheckBoxPreference) find(settings, "pref_protection");
         protection.getOnPreferenceChangeListener().onPreferenceChange(protection, false);
         assertTrue(prefs.getBoolean("isPwDisabled", false));
     }
 
     @Test
     public void passwordIsSetThenChangedOnlyWithTheOldOne() {
-        click(openSettings(), "pref_pw");
+        pref settings = openSettings();
+        click(settings, "pref_pw");
         answer("4321", "4321");
         assertEquals(start.md5("4321"), prefs.getString("sifre", "nopw"));
         assertEquals(start.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        pref settings = openSettings();
+        // Back on the same screen, a change asks for the password just set.
         click(settings, "pref_pw");
         answer("0000");
         assertEquals(app.getString(R.string.wrongpw), ShadowToast.getTextOfLatestToast());
@@ -171,9 +171,32 @@ public class SettingsTest {
     }
 
     @Test
-    public void restoreWithoutAnArchiveOnlyTellsSo() {
+    public void failedBackupOrRestoreTellsSoAndKeepsTheDiaries() throws IOException {
         new Backup(app).RestoreBackup();
         assertEquals("Backup file not found", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        new Backup(app).CreateBackup(); // no Diary or backup folder yet
+        ShadowLooper.idleMainLooper();
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
+
+        // An archive cut short, as by a broken download, fails midway and leaves the diaries as they were.
+        int id = (int) new diaryData(app).addDiary("Kept", "safe", 5, 6, 2024, "", "", "", 0, 1);
+        File voice = new File(app.getFilesDir(), "Diary/" + id + "/1.3gpp");
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), "voice".getBytes());
+        new File(app.getFilesDir(), "backup").mkdirs();
+        Backup backup = new Backup(openSettings());
+        backup.CreateBackup();
+        ShadowLooper.idleMainLooper();
+        byte[] archive = Files.readAllBytes(new File(backup.getFilePath()).toPath());
+        File cut = new File(app.getFilesDir(), "restore/voicediary.bckp");
+        cut.getParentFile().mkdirs();
+        Files.write(cut.toPath(), Arrays.copyOf(archive, archive.length / 2));
+        backup.RestoreBackup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("Kept", new diaryData(app).diaryDetail(id).get("title"));
+        assertEquals("voice", new String(Files.readAllBytes(voice.toPath())));
     }
 }
