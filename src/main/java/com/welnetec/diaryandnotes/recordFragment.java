@@ -229,17 +229,7 @@ public class recordFragment extends DialogFragment {
 
     @Override
     public void onStop() {
-        try {
-            mRecorder.stop();
-        } catch (Exception e) {
-
-        } finally {
-            // stop throws when nothing was recorded yet; the recorder and microphone are freed all the same.
-            if (mRecorder != null) {
-                mRecorder.release();
-            }
-            mRecorder = null;
-        }
+        stopRecording();
         super.onStop();
 
 
