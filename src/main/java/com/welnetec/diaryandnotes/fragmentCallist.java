@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The calendar beside the diary list: each day with a diary is marked through EventDecorator1.
+ * The calendar beside the diary list: each day with a diary is marked through EventDecorator.
  */
 public class fragmentCallist extends Fragment {
 
@@ -45,6 +45,6 @@ public class fragmentCallist extends Fragment {
                     Integer.parseInt(diary.get("d_month")) - 1, Integer.parseInt(diary.get("d_day")))));
         }
         calendarView.removeDecorators();
-        calendarView.addDecorator(new EventDecorator1(days, getActivity()));
+        calendarView.addDecorator(new EventDecorator(days, getActivity()));
     }
 }

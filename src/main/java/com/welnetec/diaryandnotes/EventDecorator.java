@@ -14,14 +14,14 @@ import java.util.Collection;
 /**
  * Puts the dayshape background on every calendar day that matches a date in the collection.
  */
-class EventDecorator1 implements DayViewDecorator {
+class EventDecorator implements DayViewDecorator {
     private final Collection<fragmentCallist.dayEvent> dates;
-    private final Drawable drawable1;
+    private final Drawable drawable;
 
-    public EventDecorator1(Collection<fragmentCallist.dayEvent> dates, Context context) {
+    public EventDecorator(Collection<fragmentCallist.dayEvent> dates, Context context) {
         this.dates = dates;
         // The drawable is loaded once, and that same instance is set on every decorated day.
-        this.drawable1 = ContextCompat.getDrawable(context, R.drawable.dayshape);
+        this.drawable = ContextCompat.getDrawable(context, R.drawable.dayshape);
     }
 
     @Override
@@ -38,6 +38,6 @@ class EventDecorator1 implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.setBackgroundDrawable(this.drawable1);
+        view.setBackgroundDrawable(this.drawable);
     }
 }
