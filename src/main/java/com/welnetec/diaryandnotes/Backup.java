@@ -63,10 +63,10 @@ public class Backup {
 
             @Override
             protected void onPostExecute(Boolean written) {
-                Toast.makeText(Backup.this.getContext(), written ? Backup.this.defaultbackuppath : "Backup failed", 1).show();
+                Toast.makeText(Backup.this.getContext(), written ? Backup.this.defaultbackuppath : "Backup failed", Toast.LENGTH_LONG).show();
             }
         }
-        new MyThread().execute(new Void[]{null});
+        new MyThread().execute();
         return true;
     }
 
@@ -74,7 +74,7 @@ public class Backup {
         final File bckp = new File(this.defaultrestorepath);
         // A missing archive only shows a toast, and the method still returns true.
         if (!bckp.exists()) {
-            Toast.makeText(getContext(), "Backup file not found", 0).show();
+            Toast.makeText(getContext(), "Backup file not found", Toast.LENGTH_SHORT).show();
         } else {
             class RestoreThread extends AsyncTask<Void, Void, Boolean> {
                 @Override
@@ -106,10 +106,10 @@ public class Backup {
                 @Override
                 protected void onPostExecute(Boolean restored) {
                     // Shown here: a toast can't be made on the worker thread.
-                    Toast.makeText(Backup.this.getContext(), restored ? "Geri Yükleme Tamamlandı." : "Restore failed", 1).show();
+                    Toast.makeText(Backup.this.getContext(), restored ? "Geri Yükleme Tamamlandı." : "Restore failed", Toast.LENGTH_LONG).show();
                 }
             }
-            new RestoreThread().execute(new Void[]{null});
+            new RestoreThread().execute();
         }
         return true;
     }

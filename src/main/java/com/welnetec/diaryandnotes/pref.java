@@ -117,7 +117,7 @@ public class pref extends PreferenceActivity implements PurchasesUpdatedListener
 
 
                     if (sifre.equals("nopw")) { //şifre yoksa
-                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.shouldsetpw), 1).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.shouldsetpw), Toast.LENGTH_LONG).show();
                         return false;
                     } else {
 

@@ -401,7 +401,7 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
   }
   void LOGFILE(String fileid, int log)
   {
-    SharedPreferences settings = mContext.getSharedPreferences("backup", 0);
+    SharedPreferences settings = mContext.getSharedPreferences("backup", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     String newFiles = settings.getString("files","");
     newFiles = newFiles + fileid + "-" + log + ",";

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -139,7 +140,7 @@ public class DiaryEditorTest {
         int id = editor.diary_id;
         File dir = new File(app.getFilesDir(), "Diary/" + id);
         assertEquals(new File(dir, "1.3gpp").getPath(), shadowOf(recorder.mRecorder).getOutputPath());
-        assertEquals(id + "/1.3gpp-1,", app.getSharedPreferences("backup", 0).getString("files", ""));
+        assertEquals(id + "/1.3gpp-1,", app.getSharedPreferences("backup", Context.MODE_PRIVATE).getString("files", ""));
 
         recorder.getView().findViewById(R.id.fab_rec).performClick();
         ShadowLooper.idleMainLooper();
@@ -176,7 +177,7 @@ public class DiaryEditorTest {
         assertEquals(R.drawable.microphone, shadowOf(button.getDrawable()).getCreatedFromResId());
         assertNull(recorder.mRecorder);
         assertFalse(recorder.handler.hasCallbacks(recorder.update_runnable));
-        assertEquals("", app.getSharedPreferences("backup", 0).getString("files", ""));
+        assertEquals("", app.getSharedPreferences("backup", Context.MODE_PRIVATE).getString("files", ""));
     }
 
     @Test
@@ -232,7 +233,7 @@ public class DiaryEditorTest {
         assertFalse(new File(dir, "1.3gpp").exists());
         assertEquals(1, voices.getAdapter().getItemCount());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState()); // rebinding freed it
-        assertEquals(id + "/1.3gpp-4,", app.getSharedPreferences("backup", 0).getString("files", ""));
+        assertEquals(id + "/1.3gpp-4,", app.getSharedPreferences("backup", Context.MODE_PRIVATE).getString("files", ""));
     }
 
     /** SeekBarHandler runs on its own thread: let the main looper take what it posts until done holds. */
