@@ -70,14 +70,14 @@ public class dAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View vi = mInflater.inflate(R.layout.dlistlayout, null);
 
-        TextView tvtitle = (TextView) vi.findViewById(R.id.tv_tit);
-        TextView tvcont = (TextView) vi.findViewById(R.id.tvcont);
-        TextView tvday = (TextView) vi.findViewById(R.id.tvday);
-        TextView tvmonth = (TextView) vi.findViewById(R.id.tvmonth);
+        TextView tvtitle = vi.findViewById(R.id.tv_tit);
+        TextView tvcont = vi.findViewById(R.id.tvcont);
+        TextView tvday = vi.findViewById(R.id.tvday);
+        TextView tvmonth = vi.findViewById(R.id.tvmonth);
 
-        ImageView ivMood = (ImageView) vi.findViewById(R.id.ivMood);
+        ImageView ivMood = vi.findViewById(R.id.ivMood);
 
-        CardView cvColor = (CardView) vi.findViewById(R.id.cvphoto);
+        CardView cvColor = vi.findViewById(R.id.cvphoto);
         tvmonth.setBackgroundColor(start.themeColor);
 
         // A missing or non-numeric colour or mood falls back to 0 instead of failing the row.

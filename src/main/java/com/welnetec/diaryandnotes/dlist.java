@@ -44,8 +44,8 @@ public class dlist extends AppCompatActivity implements PurchasesUpdatedListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dlist);
         db = new diaryData(this);
-        listView = (ListView) findViewById(R.id.listView);
-        etSearch = (EditText) findViewById(R.id.etSearch);
+        listView = findViewById(R.id.listView);
+        etSearch = findViewById(R.id.etSearch);
         adapter = new dAdapter(this, db.diaries());
         listView.setAdapter(adapter);
 

@@ -32,7 +32,7 @@ public class fragmentCallist extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fragment_callist, container, false);
-        calendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
+        calendarView = view.findViewById(R.id.calendarView);
         return view;
     }
 

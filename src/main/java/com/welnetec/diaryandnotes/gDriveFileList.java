@@ -36,7 +36,7 @@ public class gDriveFileList extends AppCompatActivity {
         for (DriveId file : files)
             rows.add(file.getTitle() + "\n" + DateFormat.getDateTimeInstance().format(new Date(file.getModified())));
 
-        ListView listView = (ListView) findViewById(R.id.listViewResults);
+        ListView listView = findViewById(R.id.listViewResults);
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

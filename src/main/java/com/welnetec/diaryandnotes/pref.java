@@ -39,13 +39,13 @@ public class pref extends PreferenceActivity implements PurchasesUpdatedListener
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.preferences);
 
-            final Preference filedrivepref=(Preference)findPreference("filedrive");
-            final Preference legalnoticespref=(Preference)findPreference("legalnotices");
-            final Preference prefpw=(Preference)findPreference("pref_pw");
-            final Preference backup2=(Preference)findPreference("backup2");
-            final Preference restore2=(Preference)findPreference("restore2");
+            final Preference filedrivepref=findPreference("filedrive");
+            final Preference legalnoticespref=findPreference("legalnotices");
+            final Preference prefpw=findPreference("pref_pw");
+            final Preference backup2=findPreference("backup2");
+            final Preference restore2=findPreference("restore2");
 
-            Preference upgradepreferance=(Preference)findPreference("pref_upgradepro");
+            Preference upgradepreferance=findPreference("pref_upgradepro");
 
             upgradepreferance.setEnabled(true);
             upgradepreferance.setTitle(getResources().getString(R.string.upgradePro));

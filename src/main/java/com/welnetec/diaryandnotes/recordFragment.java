@@ -52,11 +52,11 @@ public class recordFragment extends DialogFragment {
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        fabrec= (FloatingActionButton) view.findViewById(R.id.fab_rec);
+        fabrec= view.findViewById(R.id.fab_rec);
 
-        layout=(LinearLayout) view.findViewById(R.id.lrc);
+        layout=view.findViewById(R.id.lrc);
 
-        tvtime=(TextView) view.findViewById(R.id.tvTime);
+        tvtime=view.findViewById(R.id.tvTime);
 
         tvtime.setText(String.format("%02d",0)+":"+String.format("%02d",0));
 

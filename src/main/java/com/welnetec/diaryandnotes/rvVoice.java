@@ -61,11 +61,11 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
     public ViewHolder(View v) {
       super(v);
 
-      tvCurrent = (TextView) v.findViewById(R.id.current);
-      btn = (ImageButton) v.findViewById(R.id.imageButton);
-      seekbar = (SeekBar) v.findViewById(R.id.seekBar);
-      lls = (LinearLayout) v.findViewById(R.id.lls);
-      ibShare = (ImageButton) v.findViewById(R.id.ibShare);
+      tvCurrent = v.findViewById(R.id.current);
+      btn = v.findViewById(R.id.imageButton);
+      seekbar = v.findViewById(R.id.seekBar);
+      lls = v.findViewById(R.id.lls);
+      ibShare = v.findViewById(R.id.ibShare);
 
 
     }

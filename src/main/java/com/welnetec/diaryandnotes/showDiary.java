@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -47,9 +46,9 @@ public class showDiary extends AppCompatActivity implements DialogInterface.OnDi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_diary);
         db = new diaryData(this);
-        etTitle = (EditText) findViewById(R.id.etTitle);
-        etContent = (EditText) findViewById(R.id.cvtvcont);
-        rvvoice = (RecyclerView) findViewById(R.id.rvvoice);
+        etTitle = findViewById(R.id.etTitle);
+        etContent = findViewById(R.id.cvtvcont);
+        rvvoice = findViewById(R.id.rvvoice);
         rvvoice.setLayoutManager(new LinearLayoutManager(this));
 
         diary_id = getIntent().getIntExtra("diary_id", -1);
@@ -98,7 +97,7 @@ public class showDiary extends AppCompatActivity implements DialogInterface.OnDi
 
     private void showMood() {
         for (int i = 0; i < moodViews.length; i++)
-            ((ImageView) findViewById(moodViews[i])).setAlpha(i - 2 == mood ? 1f : 0.3f);
+            findViewById(moodViews[i]).setAlpha(i - 2 == mood ? 1f : 0.3f);
     }
 
     void save() {

@@ -50,15 +50,15 @@ public class start extends Activity {
             StartApp();
 
         setContentView(R.layout.activity_start);
-        btSend = (Button) findViewById(R.id.sendbutton);
-        etS = (EditText) this.findViewById(R.id.ets);
-        etS2 = (EditText) findViewById(R.id.ets2);
-        btLogin = (Button) findViewById(R.id.btlogin);
-        btDisablepw = (Button) findViewById(R.id.disablepw);
-        etPassword = (EditText) findViewById(R.id.etpw);
-        loginlayout = (LinearLayout) findViewById(R.id.loginlayout);
-        pwsetlayout = (LinearLayout) findViewById(R.id.pwsetlayout);
-        etos = (EditText)findViewById(R.id.etos);
+        btSend = findViewById(R.id.sendbutton);
+        etS = this.findViewById(R.id.ets);
+        etS2 = findViewById(R.id.ets2);
+        btLogin = findViewById(R.id.btlogin);
+        btDisablepw = findViewById(R.id.disablepw);
+        etPassword = findViewById(R.id.etpw);
+        loginlayout = findViewById(R.id.loginlayout);
+        pwsetlayout = findViewById(R.id.pwsetlayout);
+        etos = findViewById(R.id.etos);
 
 
         if (isFirstLaunch) {
