@@ -45,7 +45,7 @@ public class Backup {
      * shown in a toast, not returned.
      */
     public boolean CreateBackup() {
-        class MyThread extends AsyncTask<Void, Void, Boolean> {
+        class BackupThread extends AsyncTask<Void, Void, Boolean> {
             @Override
             protected Boolean doInBackground(Void... params) {
                 // Copy the database into the diary folder so it ends up in the archive
@@ -53,20 +53,20 @@ public class Backup {
                     // The database copy (from the context's path of diary.db) goes into Diary/log so
                     // that zipping the Diary folder carries it along. If the copy fails, no archive is
                     // written: restoring one without the database would drop the current one.
-                    Backup.copyFileUsingFileStreams(Backup.this.getContext().getDatabasePath(diaryData.db_name), new File(Backup.this.getContext().getFilesDir().toString() + "/Diary/log"));
+                    copyFileUsingFileStreams(getContext().getDatabasePath(diaryData.db_name), new File(getContext().getFilesDir().toString() + "/Diary/log"));
                 } catch (Exception e) {
                     Log.e("ZIPP", e.toString());
                     return false;
                 }
-                return Backup.this.zipFileAtPath(Backup.this.getContext().getFilesDir().toString() + "/Diary", Backup.this.defaultbackuppath);
+                return zipFileAtPath(getContext().getFilesDir().toString() + "/Diary", defaultbackuppath);
             }
 
             @Override
             protected void onPostExecute(Boolean written) {
-                Toast.makeText(Backup.this.getContext(), written ? Backup.this.defaultbackuppath : "Backup failed", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), written ? defaultbackuppath : "Backup failed", Toast.LENGTH_LONG).show();
             }
         }
-        new MyThread().execute();
+        new BackupThread().execute();
         return true;
     }
 
@@ -86,27 +86,27 @@ public class Backup {
                         // folder and database are removed, the unpacked Diary folder is moved into
                         // filesDir, and Diary/log is moved to the context's database path of
                         // diary.db. renameTo reports failure by returning false, not by throwing.
-                        File unpacked = new File(Backup.this.getContext().getFilesDir().toString() + "/restore/unpacked");
-                        Backup.deleteDirectory(unpacked);
-                        Backup.unzip(bckp, unpacked);
-                        Backup.deleteDirectory(new File(Backup.this.getContext().getFilesDir().toString() + "/Diary"));
-                        File tmp = Backup.this.getContext().getDatabasePath(diaryData.db_name);
+                        File unpacked = new File(getContext().getFilesDir().toString() + "/restore/unpacked");
+                        deleteDirectory(unpacked);
+                        unzip(bckp, unpacked);
+                        deleteDirectory(new File(getContext().getFilesDir().toString() + "/Diary"));
+                        File tmp = getContext().getDatabasePath(diaryData.db_name);
                         if (tmp.exists()) {
                             tmp.delete();
                         }
-                        new File(unpacked, "Diary").renameTo(new File(Backup.this.getContext().getFilesDir().toString() + "/Diary"));
-                        restored = new File(Backup.this.getContext().getFilesDir().toString() + "/Diary/log").renameTo(tmp);
+                        new File(unpacked, "Diary").renameTo(new File(getContext().getFilesDir().toString() + "/Diary"));
+                        restored = new File(getContext().getFilesDir().toString() + "/Diary/log").renameTo(tmp);
                     } catch (Exception e) {
                         Log.e("ZIPP", e.toString());
                     }
-                    Backup.this.context.startActivity(new Intent(Backup.this.context, dlist.class));
+                    context.startActivity(new Intent(context, dlist.class));
                     return restored;
                 }
 
                 @Override
                 protected void onPostExecute(Boolean restored) {
                     // Shown here: a toast can't be made on the worker thread.
-                    Toast.makeText(Backup.this.getContext(), restored ? "Geri Yükleme Tamamlandı." : "Restore failed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), restored ? "Geri Yükleme Tamamlandı." : "Restore failed", Toast.LENGTH_LONG).show();
                 }
             }
             new RestoreThread().execute();

@@ -127,7 +127,6 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
         } catch (IOException e) {
           return; // sharing an older copy, or none, would send the wrong note
         }
-        String path = Environment.getExternalStorageDirectory().getPath();
         // Other apps read the copy through the app's FileProvider (see AndroidManifest.xml).
         Uri uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", sampleFile);
 
@@ -143,8 +142,6 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
     holder.lls.setOnLongClickListener(new View.OnLongClickListener() {
       @Override
       public boolean onLongClick(View view) {
-        Context mContext = rvVoice.this.mContext;
-
         new AlertDialog.Builder(mContext)
 
                 .setTitle(mContext.getString(R.string.deletevoice))
@@ -185,7 +182,7 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
       @Override
       public void onClick(View v) {
 
-        if (rvVoice.PlayingMp != null && PlayingMp != players.get(position)) {
+        if (PlayingMp != null && PlayingMp != players.get(position)) {
           if (PlayingMp.isPlaying()) {
             PlayingMp.pause();
             PlayingMp.seekTo(0);
@@ -194,8 +191,6 @@ public class rvVoice extends RecyclerView.Adapter<rvVoice.ViewHolder> {
             players.get(position).seekTo(0);
 
           }
-
-          PlayingMp.getId();
 
         }
         if (players.get(position).isPlaying()) {
