@@ -107,9 +107,9 @@ public class PrefActivity extends AppCompatActivity implements PurchasesUpdatedL
             });
 
 
-            final CheckBoxPreference rqualitybutton = (CheckBoxPreference) findPreference(getString(R.string.pref_rquality));
+            final CheckBoxPreference rqualitybutton = findPreference(getString(R.string.pref_rquality));
 
-            final CheckBoxPreference protection = (CheckBoxPreference) findPreference("pref_protection");
+            final CheckBoxPreference protection = findPreference("pref_protection");
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             final String sifre = preferences.getString("sifre", "nopw");
             boolean isPwDisabled = preferences.getBoolean("isPwDisabled", true);
